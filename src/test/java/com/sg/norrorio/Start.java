@@ -1,0 +1,59 @@
+package com.sg.norrorio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part, and no more: starts the manifest's launcher activity the way Android does and
+ * writes its window to target/menu.png. Not named as a test, so the plain test run skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		// Robolectric knows no media until told; the device would read it from the files.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(context.getPackageName());
+		ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch)
+				.setup().get();
+		ShadowLooper.idleMainLooper();
+
+		View window = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		// The first frame starts the menu's tilts; the next one shows them.
+		window.draw(new Canvas(screen));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		window.draw(new Canvas(screen));
+		try (FileOutputStream out = new FileOutputStream("target/menu.png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Started " + launcher.activityInfo.name + "; its screen: target/menu.png");
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's AdRequest: the ad service is not rebuilt here. A request carries
+// nothing.
+package com.google.ads;
+
+public class AdRequest {
+}
