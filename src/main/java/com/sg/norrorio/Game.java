@@ -209,7 +209,8 @@ public class Game extends Activity implements OnTouchListener {
 		// the background.
 		InputStream figure = getResources().openRawResource(imgID1);
 		((DrawImageView) leftImg).setSpotBitmap(figure);
-		((DrawImageView) rightImg).setSpotBitmap(figure);
+		// A decoded stream is used up, so the right image reads its own.
+		((DrawImageView) rightImg).setSpotBitmap(getResources().openRawResource(imgID1));
 
 		((DrawImageView) leftImg).setOriginalRects(currentRow, spotIndicesLeft);
 		((DrawImageView) rightImg).setOriginalRects(currentRow,

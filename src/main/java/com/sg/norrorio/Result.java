@@ -48,9 +48,10 @@ public class Result extends Activity implements OnClickListener {
 		View result_text = findViewById(R.id.result_text);
 		if (LevelManager.getResult() == 1) {
 			((TextView) result_text).setText("Cleared!");
-			// Unlocks the next level and persists it under "blueLevel" so it survives a restart.
-			// commit writes synchronously.
-			LevelManager.setBlueLevel(LevelManager.getCurrentLevel() + 1);
+			// Unlocks the next level, never locking one already unlocked, and persists it under
+			// "blueLevel" so it survives a restart. commit writes synchronously.
+			LevelManager.setBlueLevel(Math.max(LevelManager.getBlueLevel(),
+					LevelManager.getCurrentLevel() + 1));
 			
 			SharedPreferences settings = getSharedPreferences("sgfinditfree",
 					Context.MODE_PRIVATE);
@@ -101,6 +102,12 @@ public class Result extends Activity implements OnClickListener {
 	protected void onUserLeaveHint() {
 		MusicManager.getInstance().pause();
 		super.onUserLeaveHint();
+	}
+
+	@Override
+	protected void onRestart() {
+		MusicManager.getInstance().start(this, R.raw.rain);
+		super.onRestart();
 	}
 
 	@Override
