@@ -3,7 +3,6 @@ package com.sg.norrorio;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -36,12 +35,10 @@ public class Start {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
 		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		String launcher = launch.getComponent().getClassName();
 		Activity activity = Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch)
-				.setup().get();
+				Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
 		ShadowLooper.idleMainLooper();
 
 		View window = activity.getWindow().getDecorView();
@@ -54,6 +51,6 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream("target/menu.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Started " + launcher.activityInfo.name + "; its screen: target/menu.png");
+		System.out.println("Started " + launcher + "; its screen: target/menu.png");
 	}
 }
