@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -58,6 +59,11 @@ public class Game extends Activity implements OnTouchListener {
 		InputStream dataFile = getResources()
 				.openRawResource(R.raw.data);
 		allData = Data.getData(dataFile);
+		try {
+			dataFile.close();
+		} catch (IOException e) {
+			Log.v("IOException", e.getMessage());
+		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -142,8 +148,12 @@ public class Game extends Activity implements OnTouchListener {
 
 	@Override
 	public void onBackPressed() {
-		gameTimer.cancel();
-		gameCountDown.cancel();
+		// Within the first 100 ms, or between pictures, the delay timer has yet to start a level.
+		delayTimer.cancel();
+		if (gameTimer != null) {
+			gameTimer.cancel();
+			gameCountDown.cancel();
+		}
 
 		MusicManager.getInstance().pause();
 		finish();
@@ -160,8 +170,10 @@ public class Game extends Activity implements OnTouchListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		gameTimer.cancel();
-		gameCountDown.cancel();
+		if (gameTimer != null) {
+			gameTimer.cancel();
+			gameCountDown.cancel();
+		}
 
 		MusicManager.getInstance().pause();
 
@@ -172,8 +184,8 @@ public class Game extends Activity implements OnTouchListener {
 	protected void onRestart() {
 		MusicManager.getInstance().start(Game.this, R.raw.rain);
 		
-		// Resumes from remainingTime as last stored by a countdown tick before onUserLeaveHint
-		// cancelled the timers.
+		// Resumes from remainingTime as last stored by a countdown tick; setGameTimer cancels the
+		// timers still running when the activity stopped without onUserLeaveHint (screen off).
 		setGameTimer();
 
 		super.onRestart();
@@ -210,7 +222,14 @@ public class Game extends Activity implements OnTouchListener {
 		InputStream figure = getResources().openRawResource(imgID1);
 		((DrawImageView) leftImg).setSpotBitmap(figure);
 		// A decoded stream is used up, so the right image reads its own.
-		((DrawImageView) rightImg).setSpotBitmap(getResources().openRawResource(imgID1));
+		InputStream figureRight = getResources().openRawResource(imgID1);
+		((DrawImageView) rightImg).setSpotBitmap(figureRight);
+		try {
+			figure.close();
+			figureRight.close();
+		} catch (IOException e) {
+			Log.v("IOException", e.getMessage());
+		}
 
 		((DrawImageView) leftImg).setOriginalRects(currentRow, spotIndicesLeft);
 		((DrawImageView) rightImg).setOriginalRects(currentRow,
@@ -231,6 +250,11 @@ public class Game extends Activity implements OnTouchListener {
 	// the second parameter is the start time, the third parameter is the
 	// interval between each tick
 	private void setGameTimer() {
+		// Timers left running would end the game early or overwrite the countdown.
+		if (gameTimer != null) {
+			gameTimer.cancel();
+			gameCountDown.cancel();
+		}
 		gameTimer = new Timer();
 		gameTimer.schedule(new TimerTask() {
 			@Override

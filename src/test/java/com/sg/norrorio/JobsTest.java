@@ -252,6 +252,14 @@ public class JobsTest extends Screens {
 		shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertTrue(player("mp_rain").isPlaying());
 		assertEquals(left - 3, count(game));
+
+		// The screen turned off for a while and on: a stop with no leave hint, so the timers ran on.
+		screen.pause().stop();
+		shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		screen.restart().start().resume();
+		miss(game);
+		shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+		assertEquals(left - 9, count(game));
 		game.onBackPressed();
 		next(Level.class);
 	}
