@@ -8,32 +8,22 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part, and no more: starts the manifest's launcher activity the way Android does and
- * writes its window to target/menu.png. Not named as a test, so the plain test run skips it.
+ * writes its window to target/menu.png, on the tests' host set-up. Not named as a test, so the
+ * plain test run skips it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends Screens {
 
 	@Test
 	public void start() throws Exception {
-		// Robolectric knows no media until told; the device would read it from the files.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		String launcher = launch.getComponent().getClassName();
