@@ -75,7 +75,7 @@ public class Game extends Activity implements OnTouchListener {
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
 		
-		View soundButton = (View) findViewById(R.id.sound_button);
+		View soundButton = findViewById(R.id.sound_button);
 		soundButton.setOnTouchListener(this);
 
 		if (MusicManager.getInstance().getSoundStatus())
@@ -83,7 +83,7 @@ public class Game extends Activity implements OnTouchListener {
 		else
 			soundButton.setBackgroundResource(R.drawable.soundoff);
 
-		View musicButton = (View) findViewById(R.id.music_button);
+		View musicButton = findViewById(R.id.music_button);
 		musicButton.setOnTouchListener(this);
 
 		if (MusicManager.getInstance().getMusicStatus())

@@ -20,7 +20,7 @@ public class RectTransform {
 	public RectTransform(int width, int height) {
 		allData = Data.getData(null);
 		viewWidth = width; viewHeight = height;
-		renderSize = (int) Math.min(viewWidth, viewHeight);
+		renderSize = Math.min(viewWidth, viewHeight);
 		// Example: an 800x480 view gives renderSize 480 and ratio 500/480 ≈ 1.042. Source x 250
 		// maps to 240 + padding 160 = 400.
 		ratio = (float) originalSize / (float) renderSize;
@@ -34,7 +34,7 @@ public class RectTransform {
 		allData = Data.getData(null);
 		viewWidth = v.getWidth();
 		viewHeight = v.getHeight();
-		renderSize = (int) Math.min(viewWidth, viewHeight);
+		renderSize = Math.min(viewWidth, viewHeight);
 		ratio = (float) originalSize / (float) renderSize;
 	}
 
