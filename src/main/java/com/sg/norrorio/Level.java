@@ -33,7 +33,7 @@ public class Level extends Activity implements OnClickListener {
 		
 		// The highest unlocked level is the larger of the saved and in-memory values, so progress
 		// survives a restart.
-		int blueLevel = Math.max(getSharedPreferences("sgfinditfree", 0).getInt("blueLevel", 0), LevelManager.getBlueLevel());
+		int blueLevel = Math.max(getSharedPreferences("sgfinditfree", Context.MODE_PRIVATE).getInt("blueLevel", 0), LevelManager.getBlueLevel());
 		LevelManager.setBlueLevel(blueLevel);
 		
 		// Only levels 0..blueLevel get the blue background and a click listener; the rest cannot
@@ -78,8 +78,7 @@ public class Level extends Activity implements OnClickListener {
 	protected void onStop() {
 		super.onStop();
 
-		// Saved on every stop under the same file and key onCreate reads; MODE_PRIVATE is the 0
-		// used there.
+		// Saved on every stop under the same file and key onCreate reads.
 		SharedPreferences settings = getSharedPreferences("sgfinditfree", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("blueLevel", LevelManager.getBlueLevel());
