@@ -54,9 +54,7 @@ public class Data {
 		else {
 			// Drops the last four characters, e.g. "pic.png" becomes "pic", the bare name
 			// getIdentifier looks up.
-			String fileName = tokens[fileIndex].substring(0, tokens[fileIndex].length() - 4);
-		
-			return fileName;
+			return tokens[fileIndex].substring(0, tokens[fileIndex].length() - 4);
 		}
 	}
 	
