@@ -356,8 +356,6 @@ public class Game extends Activity implements OnTouchListener {
 					// A miss costs 5 s, floored at 0; both timers are rebuilt from the new time,
 					// e.g. 42000 becomes 37000.
 					remainingTime = Math.max(0, remainingTime - 5000);
-					gameTimer.cancel();
-					gameCountDown.cancel();
 					setGameTimer();
 				}
 
